@@ -82,7 +82,7 @@ public class DataServicesExample
         call("fill [true]", () -> names(cabs.fill(List.of(true))));
         Fare fare = new Fare(1);
         fare.setCallTime(new Date());
-        call("store fare 1 and give it to Car 54", () -> { FareAssembler.update(fare); cab.setCurrentFare(fare); cabs.updateItem(cab, null, List.of("currentFare")); return names(List.of(cabs.getItem(Map.of("name", "Car 54")))); });
+        call("store fare 1 and give it to Car 54", () -> { FareAssembler.update(fare); cab.setCurrentFare(new Fare(1)); cabs.updateItem(cab, null, List.of("currentFare")); return names(List.of(cabs.getItem(Map.of("name", "Car 54")))); });
         Cab other = new Cab("Car 55");
         other.setCurrentFare(new Fare(1));
         call("give fare 1 to Car 55", () -> { cabs.updateItem(other, null, List.of("currentFare")); return names(List.of(cabs.getItem(Map.of("name", "Car 55")))); });
@@ -96,9 +96,9 @@ public class DataServicesExample
 
         System.out.println("end session");
         session.invalidate();
-        call("after the session: working cabs, Car 54, fare 1 dropped off at", () -> names(cabs.fill(List.of(true))) + " "
+        call("after the session: working cabs, Car 54, fare 1 called and dropped off at", () -> names(cabs.fill(List.of(true))) + " "
                 + names(List.of(cabs.getItem(Map.of("name", "Car 54")))) + " " + ConnectionHelper.query("flexcab",
-                "SELECT dropoff_time FROM fare WHERE fare_id = ?", rs -> rs.getTimestamp(1), 1));
+                "SELECT call_time, dropoff_time FROM fare WHERE fare_id = ?", rs -> rs.getTimestamp(1) + " " + rs.getTimestamp(2), 1));
     }
 
     static Company company(String name, String industry)

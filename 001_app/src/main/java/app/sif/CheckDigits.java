@@ -5,7 +5,7 @@ package app.sif;
  */
 public class CheckDigits
 {
-    /** CRC-16/ARC (polynomial 0xA001 reflected, initial value 0) over the characters. */
+    /** CRC-16/ARC (polynomial 0x8005, reflected as 0xA001, initial value 0) over the characters. */
     public static int crc16(String s)
     {
         int crc = 0;

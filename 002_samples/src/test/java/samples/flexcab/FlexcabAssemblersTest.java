@@ -48,7 +48,7 @@ class FlexcabAssemblersTest
         Fare fare = new Fare(41);
         fare.setCallTime(new Date(0));
         FareAssembler.update(fare);
-        cab.setCurrentFare(fare);
+        cab.setCurrentFare(new Fare(41)); // a reference: the id alone
         inTransaction(() -> cabs.updateItem(cab, null, List.of("currentFare")));
         assertEquals(41, ((Cab) cabs.getItem(Map.of("name", "T-1"))).getCurrentFare().getFareId());
 
