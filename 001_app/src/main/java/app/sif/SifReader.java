@@ -36,9 +36,9 @@ public class SifReader
         {
             for ( String line : new String(sif, StandardCharsets.US_ASCII).split("\\R") )
             {
-                String[] f = line.trim().split("\\s+");
-                if ( 1 == f.length && f[0].isEmpty() )
+                if ( line.isBlank() )
                     continue;
+                String[] f = line.trim().split("\\s+");
                 SifRecord r = new SifRecord();
                 r.code = Integer.parseInt(f[1]);
                 r.tag = Integer.parseInt(f[2]);

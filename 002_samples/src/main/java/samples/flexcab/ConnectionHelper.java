@@ -77,7 +77,7 @@ public class ConnectionHelper
 		try
 		{
 			c = getConnection(database);
-			ResultSet rs = prepare(c, sql, params).executeQuery();
+			ResultSet rs = prepare(c, sql, params, false).executeQuery();
 			List<T> list = new ArrayList<>();
 			while (rs.next())
 				list.add(row.read(rs));
@@ -111,7 +111,7 @@ public class ConnectionHelper
 		try
 		{
 			c = getConnection(database);
-			PreparedStatement s = prepare(c, sql, params);
+			PreparedStatement s = prepare(c, sql, params, key);
 			int count = s.executeUpdate();
 			if (!key)
 				return count;
@@ -129,9 +129,9 @@ public class ConnectionHelper
 		}
 	}
 
-	private static PreparedStatement prepare(Connection c, String sql, Object[] params) throws SQLException
+	private static PreparedStatement prepare(Connection c, String sql, Object[] params, boolean key) throws SQLException
 	{
-		PreparedStatement s = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement s = c.prepareStatement(sql, key ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS);
 		for (int i = 0; i < params.length; i++)
 			s.setObject(i + 1, params[i]);
 		return s;
