@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.URI;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -29,14 +30,14 @@ public class HsqlServlet extends HttpServlet
 			// The mapping resource is located on the classpath so the generated config lands in
 			// the same classes directory; a missing resource throws and is only logged below.
 			String os = ((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString();
-			// drop the leading "file:" prefix and the trailing samples/crm/... sequence
-			os = os.substring(5);
+			// drop the leading "file:" prefix, decoding escapes such as %20, and the trailing samples/crm/... sequence
+			os = new URI(os).getPath();
 			// Keeps the path up to the classes root, e.g. "/app/WEB-INF/classes/".
 			String cut = os.substring(0, os.indexOf("samples/crm/Company"));
 			//make the new file path
 			os=cut + "hibernate.cfg.xml";
 			System.err.println("hibernate.cfg.xml: " + os);
-			String db = ((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString();
+			String db = "file:" + ((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toURI().getPath();
 			// Cuts at "classes/" so the database lives beside it, e.g. "/app/WEB-INF/db/crm/crm".
 			db = db.substring(0, db.indexOf("classes/samples/crm/Company"));
 			db=db+"db/crm/crm";

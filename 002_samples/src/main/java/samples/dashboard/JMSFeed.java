@@ -43,12 +43,13 @@ public class JMSFeed
      */
     public static class FeedThread extends Thread
     {
-        public boolean running = true;
+        public volatile boolean running = true;
     
         public void run(){
            String _providerurl = "127.0.0.1:2907";
            String _ctxtFactory = "jrun.naming.JRunContextFactory";
         
+          TopicConnection connection = null;
           try {
               // Get JNDI Context.
               Properties p = new Properties();
@@ -62,7 +63,7 @@ public class JMSFeed
               // Lookup JMS Connection Factory.
               TopicConnectionFactory factory = (TopicConnectionFactory)context.lookup("jms/flex/TopicConnectionFactory");
               
-              TopicConnection connection = factory.createTopicConnection();
+              connection = factory.createTopicConnection();
               TopicSession pubSession = connection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
               
               // Lookup JMS Topic.
@@ -93,6 +94,9 @@ public class JMSFeed
               e.printStackTrace();
           } catch (JMSException e) {
               e.printStackTrace();
+          } finally {
+              // Closing the connection also closes its session and publisher.
+              try { if (connection != null) connection.close(); } catch (JMSException e) { e.printStackTrace(); }
          }
         }
     }

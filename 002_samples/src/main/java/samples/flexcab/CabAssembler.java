@@ -111,17 +111,17 @@ public class CabAssembler extends AbstractAssembler implements FlexSessionListen
     }
 
     /**
-     * Only one session can claim a name. A second claim returns false and leaves the maps
-     * unchanged.
+     * Only one session can claim a name. A second claim, or a claim of a name that no cab has,
+     * returns false and leaves the maps unchanged.
      */
     public boolean makeWorking(String cabName)
     {
-        if (workingCabs.containsKey(cabName))
+        Cab cab = getCab(cabName);
+        if (cab == null || workingCabs.putIfAbsent(cabName, cab) != null)
         {
             return false;
         }
         workingCabSessions.put(FlexContext.getFlexSession(), cabName);
-        workingCabs.put(cabName, getCab(cabName));
         DataServiceTransaction dtx = DataServiceTransaction.begin(false);
         try
         {
@@ -148,7 +148,7 @@ public class CabAssembler extends AbstractAssembler implements FlexSessionListen
 
     /**
      * Exactly one Boolean argument selects working or all cabs. Any other argument list goes to
-     * the superclass. The working result is the map's live values view, not a copy.
+     * the superclass. The working result is a copy of the map's values, taken under its lock.
      */
     public Collection fill(List fillParameters)
     {
@@ -161,7 +161,7 @@ public class CabAssembler extends AbstractAssembler implements FlexSessionListen
                 boolean onlyWorking = ((Boolean)arg).booleanValue();
                 if (onlyWorking)
                 {
-                    result = workingCabs.values();
+                    result = new ArrayList(workingCabs.values());
                 }
                 else
                 {
@@ -230,7 +230,8 @@ public class CabAssembler extends AbstractAssembler implements FlexSessionListen
         try
         {
             update(cab);
-            workingCabs.put(cab.getName(), cab);
+            // Only a cab that is already working gets its entry replaced.
+            workingCabs.replace(cab.getName(), cab);
         }
         catch (MessageException e)
         {

@@ -11,6 +11,7 @@ import javax.jms.TopicConnectionFactory;
 import javax.jms.TopicSubscriber;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.jupiter.api.Test;
 
 class JMSFeedTest
@@ -37,6 +38,7 @@ class JMSFeedTest
         while (subscriber.receiveNoWait() != null)
             ;
         assertNull(subscriber.receive(2500));
+        assertEquals(1, BrokerRegistry.getInstance().lookup("flex").getBroker().getClients().length);
         connection.close();
     }
 }

@@ -43,6 +43,9 @@ class FlexcabAssemblersTest
         assertTrue(cabs.makeWorking("T-1"));
         assertFalse(cabs.makeWorking("T-1"));
         assertTrue(cabs.fill(List.of(true)).contains(cab));
+        assertFalse(cabs.makeWorking("T-9")); // no such cab
+        inTransaction(() -> cabs.updateItem(new Cab("T-2"), null, List.of("currentPoint")));
+        assertEquals(List.of(cab), List.copyOf(cabs.fill(List.of(true))));
         assertThrows(MessageException.class, () -> cabs.fill(List.of()));
 
         Fare fare = new Fare(41);
