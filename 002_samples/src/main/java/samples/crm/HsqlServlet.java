@@ -37,7 +37,7 @@ public class HsqlServlet extends HttpServlet
 			//make the new file path
 			os=cut + "hibernate.cfg.xml";
 			System.err.println("hibernate.cfg.xml: " + os);
-			String db = "file:" + ((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toURI().getPath();
+			String db = "file:" + new URI(((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString()).getPath();
 			// Cuts at "classes/" so the database lives beside it, e.g. "/app/WEB-INF/db/crm/crm".
 			db = db.substring(0, db.indexOf("classes/samples/crm/Company"));
 			db=db+"db/crm/crm";

@@ -27,7 +27,8 @@ class HsqlServletTest
     @Test
     void aFolderNameWithASpaceIsUsedUnescaped() throws Exception
     {
-        Path classes = Files.createDirectories(Path.of("target/web app/WEB-INF/classes/samples/crm")).getParent().getParent();
+        Path classes = Path.of("target/web app/WEB-INF/classes");
+        Files.createDirectories(classes.resolve("samples/crm"));
         for (String file : new String[] {"samples/crm/HsqlServlet.class", "samples/crm/Company.hbm.xml"})
         {
             Files.copy(Path.of("target/classes", file), classes.resolve(file), StandardCopyOption.REPLACE_EXISTING);
