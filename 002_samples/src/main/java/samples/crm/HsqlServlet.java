@@ -29,20 +29,20 @@ public class HsqlServlet extends HttpServlet
 		try {
 			// The mapping resource is located on the classpath so the generated config lands in
 			// the same classes directory; a missing resource throws and is only logged below.
-			String os = ((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString();
+			String cfgPath = getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString();
 			// drop the leading "file:" prefix, decoding escapes such as %20, and the trailing samples/crm/... sequence
-			os = new URI(os).getPath();
+			cfgPath = new URI(cfgPath).getPath();
 			// Keeps the path up to the classes root, e.g. "/app/WEB-INF/classes/".
-			String cut = os.substring(0, os.indexOf("samples/crm/Company"));
+			String classesDir = cfgPath.substring(0, cfgPath.indexOf("samples/crm/Company"));
 			//make the new file path
-			os=cut + "hibernate.cfg.xml";
-			System.err.println("hibernate.cfg.xml: " + os);
-			String db = "file:" + new URI(((Object)this).getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString()).getPath();
+			cfgPath=classesDir + "hibernate.cfg.xml";
+			System.err.println("hibernate.cfg.xml: " + cfgPath);
+			String db = "file:" + new URI(getClass().getClassLoader().getResource("samples/crm/Company.hbm.xml").toString()).getPath();
 			// Cuts at "classes/" so the database lives beside it, e.g. "/app/WEB-INF/db/crm/crm".
 			db = db.substring(0, db.indexOf("classes/samples/crm/Company"));
 			db=db+"db/crm/crm";
 			System.err.println("db: " + db);
-			f = new File(os);
+			f = new File(cfgPath);
 			
 	    	// write out the file			
 			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f)));

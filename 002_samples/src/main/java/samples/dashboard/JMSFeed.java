@@ -75,13 +75,13 @@ public class JMSFeed
 
               while(running){
                 // Values 0 to 9999 in a 20 by 10 grid (rows 0-19, columns 0-9).
-                int myInt = random.nextInt(10000);
+                int value = random.nextInt(10000);
                 int row = random.nextInt(20);
                 int col = random.nextInt(10);
                 
                 ObjectMessage message = pubSession.createObjectMessage();  
                 
-                message.setObject(new FeedBody(myInt, row, col));
+                message.setObject(new FeedBody(value, row, col));
               
                 // Persistent delivery, priority 4, expiring after 300000 ms (five minutes).
                 publisher.publish(message, DeliveryMode.PERSISTENT, 4, 300000);
