@@ -38,9 +38,8 @@ public class CustomerAssembler extends AbstractAssembler
             try
             {
                 c = ConnectionHelper.getConnection();
-                ResultSet rs = null;
                 Statement s = c.createStatement();
-                rs = s.executeQuery("SELECT phone FROM customer");
+                ResultSet rs = s.executeQuery("SELECT phone FROM customer");
                 while (rs.next())
                 {
                     Customer customer = new Customer();

@@ -117,10 +117,7 @@ public class Fare
 	{
 		String TAB = "    ";
 		
-		String retValue = "";
-		
-		
-		retValue = "Fare ( "
+		return "Fare ( "
 			+ "id = " + this.fareId + TAB
 			+ "customer = " + this.customer + TAB
 			+ "callTime = " + this.callTime + TAB
@@ -128,7 +125,5 @@ public class Fare
 			+ "pickupTime = " + this.pickupTime + TAB
 			+ "dropoffZone = " + ( dropoffPoint != null ? this.dropoffPoint.toString() : "" ) + TAB
 			+ "dropoffTime = " + this.dropoffTime + " )";
-	
-		return retValue;
 	}
 }
